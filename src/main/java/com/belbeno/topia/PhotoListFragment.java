@@ -102,7 +102,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.flickr.com/").build();
+        RestAdapter restAdapter = new RestAdapter.Builder()
+                .setEndpoint(System.getProperty("topia.endpoint", "https://api.flickr.com/")).build();
         mService = restAdapter.create(GetPhotosAPI.class);
         // The request starts before initLoader assigns mLoader, so the success path checks mLoader
         // for null.

@@ -1,0 +1,59 @@
+package com.belbeno.topia;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part for the tests and the start: the feed's address, the shutter's media and the
+ * main looper, which Robolectric keeps paused.
+ */
+final class Host {
+
+    static final File PHOTOS = new File("stubs/photos");
+
+    /**
+     * Points the feed at a free port on 127.0.0.1 and returns it; nothing listens there yet.
+     */
+    static int pointFeedAtFreePort() throws IOException {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        System.setProperty("topia.endpoint", "http://127.0.0.1:" + port + "/");
+        return port;
+    }
+
+    /**
+     * Gives MediaPlayer.create the media it needs to play the shutter (one minute long).
+     */
+    static void registerMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+    }
+
+    /**
+     * Runs what the main looper has due over the next 50 ms, then gives worker threads 10 ms.
+     */
+    static void turn() {
+        shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private Host() {
+    }
+}
