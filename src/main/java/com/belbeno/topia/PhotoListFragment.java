@@ -282,9 +282,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             hideKeyBoard();
         }
-        // Returns true for every key, so the listener consumes all hardware key events, not only
-        // Enter.
-        return true;
+        // Consumes Enter only, so that other keys still type into the search field.
+        return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
     }
 
     private void hideKeyBoard() {

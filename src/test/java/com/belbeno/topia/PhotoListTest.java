@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -69,19 +70,28 @@ public class PhotoListTest {
         return list;
     }
 
-    private void awaitFailure() {
+    /**
+     * Starts the list with nothing listening, waits for the failure to show, then starts the
+     * stand-in where the feed points.
+     */
+    private void failThenServe() throws Exception {
+        int port = Host.pointFeedAtFreePort();
+        start();
         for (int i = 0; i < 300 && visibility(R.id.progressButton) != View.VISIBLE; i++) {
             Host.turn();
         }
         assertEquals(mActivity.getString(R.string.connection_error),
                 ((TextView) mActivity.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(View.GONE, visibility(R.id.progressBar));
+        mServer = FlickrStandIn.start(port, Host.PHOTOS);
     }
 
     @Test
     public void startShowsTheSplash() throws Exception {
         Host.pointFeedAtFreePort();
         start();
+        assertEquals(PhotoListActivity.class.getName(), mActivity.getPackageManager()
+                .getLaunchIntentForPackage("com.belbeno.topia").getComponent().getClassName());
         assertTrue(mActivity.getApplication() instanceof Topia);
         assertEquals(View.VISIBLE, visibility(R.id.tvAppName));
         assertEquals(View.VISIBLE, visibility(R.id.progressBar));
@@ -99,8 +109,8 @@ public class PhotoListTest {
     @Test
     public void feedFillsTheListWithCroppedThumbnailsAndTitles() throws Exception {
         mServer = FlickrStandIn.start(Host.pointFeedAtFreePort(), Host.PHOTOS);
-        ListView list = start().findViewById(R.id.photoList);
-        showList();
+        start();
+        ListView list = showList();
         assertEquals(3, list.getCount());
         assertEquals(View.GONE, visibility(R.id.tvAppName));
         assertEquals(View.VISIBLE, visibility(R.id.edtSearch));
@@ -116,10 +126,7 @@ public class PhotoListTest {
 
     @Test
     public void failureShowsRetryWhichAsksAgain() throws Exception {
-        int port = Host.pointFeedAtFreePort();
-        start();
-        awaitFailure();
-        mServer = FlickrStandIn.start(port, Host.PHOTOS);
+        failThenServe();
         mActivity.findViewById(R.id.progressButton).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.progressBar));
         assertEquals(View.GONE, visibility(R.id.progressButton));
@@ -128,10 +135,7 @@ public class PhotoListTest {
 
     @Test
     public void reconnectAsksAgainOnlyWhileTheListIsEmpty() throws Exception {
-        int port = Host.pointFeedAtFreePort();
-        start();
-        awaitFailure();
-        mServer = FlickrStandIn.start(port, Host.PHOTOS);
+        failThenServe();
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.turn();
         assertEquals(View.VISIBLE, visibility(R.id.progressBar));
@@ -147,7 +151,9 @@ public class PhotoListTest {
         start();
         ListView list = showList();
         EditText search = mActivity.findViewById(R.id.edtSearch);
-        search.setText("SUN");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("SUN".toCharArray())) {
+            search.dispatchKeyEvent(key);
+        }
         for (int i = 0; i < 300 && list.getCount() != 1; i++) {
             Host.turn();
         }
