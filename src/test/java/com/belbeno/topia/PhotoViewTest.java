@@ -42,14 +42,11 @@ import flickr.FlickrStandIn;
 public class PhotoViewTest {
 
     private HttpServer mServer;
-    private String mForestUri;
 
     @Before
     public void startServer() throws Exception {
         Host.registerMedia();
-        int port = Host.pointFeedAtFreePort();
-        mServer = FlickrStandIn.start(port, Host.PHOTOS);
-        mForestUri = "http://127.0.0.1:" + port + "/photos/forest.png";
+        mServer = FlickrStandIn.start(Host.pointFeedAtFreePort(), Host.PHOTOS);
     }
 
     @After
@@ -68,7 +65,7 @@ public class PhotoViewTest {
         }
         shadowOf(list).performItemClick(0);
         Intent intent = shadowOf(listActivity).getNextStartedActivity();
-        assertEquals(mForestUri, intent.getStringExtra("source"));
+        assertEquals(System.getProperty("topia.endpoint") + "photos/forest.png", intent.getStringExtra("source"));
         return Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
     }
 

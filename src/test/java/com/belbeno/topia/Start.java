@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -37,14 +38,16 @@ public class Start {
     @Test
     public void start() throws Exception {
         FlickrStandIn.start(Host.pointFeedAtFreePort(), Host.PHOTOS);
-        Host.registerMedia();
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcherClass =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(launcherClass, launcher).create().start();
+        Activity activity = controller.get();
         System.out.println("Splash: " + ((TextView) activity.findViewById(R.id.tvAppName)).getText()
                 + (activity.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE ? " with progress" : ""));
+        controller.postCreate(null).resume().visible();
         ListView list = activity.findViewById(R.id.photoList);
         for (int i = 0; i < 600 && list.getCount() == 0 && !activity.findViewById(R.id.progressButton).isShown(); i++) {
             Host.turn();
