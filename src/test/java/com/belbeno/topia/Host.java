@@ -3,6 +3,9 @@ package com.belbeno.topia;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.ListView;
+
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,6 +55,17 @@ final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Turns the main looper until the activity's photo list has rows, or for about 20 s.
+     */
+    static ListView showList(Activity activity) {
+        ListView list = activity.findViewById(R.id.photoList);
+        for (int i = 0; i < 300 && list.getCount() == 0; i++) {
+            turn();
+        }
+        return list;
     }
 
     private Host() {

@@ -62,14 +62,6 @@ public class PhotoListTest {
         return mActivity.findViewById(id).getVisibility();
     }
 
-    private ListView showList() {
-        ListView list = (ListView) mActivity.findViewById(R.id.photoList);
-        for (int i = 0; i < 300 && list.getCount() == 0; i++) {
-            Host.turn();
-        }
-        return list;
-    }
-
     /**
      * Starts the list with nothing listening, waits for the failure to show, then starts the
      * stand-in where the feed points.
@@ -110,7 +102,7 @@ public class PhotoListTest {
     public void feedFillsTheListWithCroppedThumbnailsAndTitles() throws Exception {
         mServer = FlickrStandIn.start(Host.pointFeedAtFreePort(), Host.PHOTOS);
         start();
-        ListView list = showList();
+        ListView list = Host.showList(mActivity);
         assertEquals(3, list.getCount());
         assertEquals(View.GONE, visibility(R.id.tvAppName));
         assertEquals(View.VISIBLE, visibility(R.id.edtSearch));
@@ -130,7 +122,7 @@ public class PhotoListTest {
         mActivity.findViewById(R.id.progressButton).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.progressBar));
         assertEquals(View.GONE, visibility(R.id.progressButton));
-        assertEquals(3, showList().getCount());
+        assertEquals(3, Host.showList(mActivity).getCount());
     }
 
     @Test
@@ -139,7 +131,7 @@ public class PhotoListTest {
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.turn();
         assertEquals(View.VISIBLE, visibility(R.id.progressBar));
-        assertEquals(3, showList().getCount());
+        assertEquals(3, Host.showList(mActivity).getCount());
         mActivity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.turn();
         assertEquals(View.GONE, visibility(R.id.progressBar));
@@ -149,7 +141,7 @@ public class PhotoListTest {
     public void searchFiltersByTitleAndEnterHidesTheKeyboard() throws Exception {
         mServer = FlickrStandIn.start(Host.pointFeedAtFreePort(), Host.PHOTOS);
         start();
-        ListView list = showList();
+        ListView list = Host.showList(mActivity);
         EditText search = mActivity.findViewById(R.id.edtSearch);
         for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("SUN".toCharArray())) {
             search.dispatchKeyEvent(key);

@@ -15,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.belbeno.topia.activity.PhotoListActivity;
 import com.belbeno.topia.activity.PhotoViewActivity;
@@ -59,11 +58,7 @@ public class PhotoViewTest {
      */
     private PhotoViewActivity open() {
         PhotoListActivity listActivity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
-        ListView list = listActivity.findViewById(R.id.photoList);
-        for (int i = 0; i < 300 && list.getCount() == 0; i++) {
-            Host.turn();
-        }
-        shadowOf(list).performItemClick(0);
+        shadowOf(Host.showList(listActivity)).performItemClick(0);
         Intent intent = shadowOf(listActivity).getNextStartedActivity();
         assertEquals(System.getProperty("topia.endpoint") + "photos/forest.png", intent.getStringExtra("source"));
         return Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
