@@ -53,9 +53,8 @@ public class PhotoListTest {
         }
     }
 
-    private PhotoListActivity start() {
+    private void start() {
         mActivity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
-        return mActivity;
     }
 
     private int visibility(int id) {
