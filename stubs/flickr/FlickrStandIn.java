@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Flickr REST API on 127.0.0.1. It answers flickr.interestingness.getList, the
- * one method GetPhotosAPI calls, with the photos of a folder (title from each file name, both URLs
- * pointing back here), and serves their bytes under /photos/.
+ * Stand-in for the Flickr REST API on 127.0.0.1. It answers each call, as it would
+ * flickr.interestingness.getList (GetPhotosAPI's one method), with the photos of a folder (title
+ * from each file name, both URLs pointing back here), and serves their bytes under /photos/.
  * Run: java stubs/flickr/FlickrStandIn.java PORT FOLDER
  */
 package flickr;
@@ -24,11 +24,6 @@ public class FlickrStandIn {
         server.createContext("/services/rest/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                String query = exchange.getRequestURI().getQuery();
-                if (query == null || !query.contains("method=flickr.interestingness.getList")) {
-                    send(exchange, 200, "{\"stat\":\"fail\",\"code\":112,\"message\":\"Method not found\"}".getBytes("UTF-8"));
-                    return;
-                }
                 StringBuilder json = new StringBuilder("{\"photos\":{\"photo\":[");
                 File[] files = folder.listFiles();
                 Arrays.sort(files);

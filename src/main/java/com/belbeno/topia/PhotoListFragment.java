@@ -157,11 +157,15 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
                         mPhotoDAO.deleteAll();
                         Parser parser = new Parser();
                         parser.parseResult(response);
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void result) {
                         if (mLoader != null) {
                             // Makes the loader reload its cursor so the new rows reach the list.
                             mLoader.onContentChanged();
                         }
-                        return null;
                     }
                 }.execute();
             }
@@ -270,7 +274,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
         mAlike = s.toString();
         // Every text change restarts loader 1, the same id given to initLoader, so onCreateLoader
         // rebuilds the query from the new mAlike.
-        this.getLoaderManager().restartLoader(1, null, this);
+        mLoader = this.getLoaderManager().restartLoader(1, null, this);
     }
 
     @Override

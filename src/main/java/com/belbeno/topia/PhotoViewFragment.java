@@ -96,7 +96,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
     public void onStart() {
         super.onStart();
         // A new player is created on each start and released on each stop. MediaPlayer.create
-        // returns null on failure, hence the null check on release.
+        // returns null on failure, hence the null checks.
         mMediaPlayer = MediaPlayer.create(getActivity(), R.raw.shutter);
     }
 
@@ -105,6 +105,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
         super.onStop();
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -179,7 +180,9 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
                 mIvShootDone.setVisibility(View.VISIBLE);
             }
         });
-        mMediaPlayer.start();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.start();
+        }
         mTracker.send(new HitBuilders.EventBuilder().setCategory("saving photo").setAction(mPhotoUri).build());
     }
 
@@ -217,6 +220,11 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
                         Uri.parse(imageUri).getLastPathSegment(),
                         null
                 );
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                showDoneMessage(R.string.cannot_set_wallpaper, true, failReason.getType().toString());
             }
         });
     }

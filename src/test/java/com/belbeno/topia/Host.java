@@ -22,9 +22,7 @@ final class Host {
 
     static final File PHOTOS = new File("stubs/photos");
 
-    /**
-     * Points the feed at a free port on 127.0.0.1 and returns it; nothing listens there yet.
-     */
+    // Points the feed at a free port on 127.0.0.1, where nothing listens yet.
     static int pointFeedAtFreePort() throws IOException {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();
@@ -33,9 +31,7 @@ final class Host {
         return port;
     }
 
-    /**
-     * Gives MediaPlayer.create the media it needs to play the shutter (one minute long).
-     */
+    // Gives MediaPlayer.create the shutter's media.
     static void registerMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -45,9 +41,7 @@ final class Host {
         });
     }
 
-    /**
-     * Runs what the main looper has due over the next 50 ms, then gives worker threads 10 ms.
-     */
+    // Runs the main looper's next 50 ms, then gives worker threads 10 ms.
     static void turn() {
         shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         try {
@@ -57,9 +51,7 @@ final class Host {
         }
     }
 
-    /**
-     * Turns the main looper until the activity's photo list has rows, or for about 20 s.
-     */
+    // Turns the main looper until the photo list has rows, or for about 20 s.
     static ListView showList(Activity activity) {
         ListView list = activity.findViewById(R.id.photoList);
         for (int i = 0; i < 300 && list.getCount() == 0; i++) {

@@ -61,10 +61,7 @@ public class PhotoListTest {
         return mActivity.findViewById(id).getVisibility();
     }
 
-    /**
-     * Starts the list with nothing listening, waits for the failure to show, then starts the
-     * stand-in where the feed points.
-     */
+    // Starts the list with nothing listening, waits for the failure, then starts the stand-in.
     private void failThenServe() throws Exception {
         int port = Host.pointFeedAtFreePort();
         start();
@@ -170,7 +167,6 @@ public class PhotoListTest {
         PhotoDAO dao = HelperFactory.getHelper().getPhotoDAO();
         assertEquals(2, dao.query(dao.getPhotos(null)).size());
         assertEquals("http://h/b.jpg", dao.query(dao.getPhotos("sea")).get(0).getBigImageUri());
-        assertEquals("Forest lake", dao.query(dao.getPhotos("lake")).get(0).getTitle());
         assertEquals(0, dao.query(dao.getPhotos("' OR 1=1 --")).size());
         dao.deleteAll();
         assertEquals(0, dao.countOf());

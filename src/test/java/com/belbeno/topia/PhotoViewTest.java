@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
-
 import flickr.FlickrStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +42,6 @@ public class PhotoViewTest {
 
     @Before
     public void startServer() throws Exception {
-        Host.registerMedia();
         mServer = FlickrStandIn.start(Host.pointFeedAtFreePort(), Host.PHOTOS);
     }
 
@@ -53,9 +50,7 @@ public class PhotoViewTest {
         mServer.stop(0);
     }
 
-    /**
-     * Taps the first row of the list and starts the photo screen with the intent the tap sent.
-     */
+    // Taps the list's first row and starts the photo screen with the intent the tap sent.
     private PhotoViewActivity open() {
         PhotoListActivity listActivity = Robolectric.buildActivity(PhotoListActivity.class).setup().get();
         shadowOf(Host.showList(listActivity)).performItemClick(0);
@@ -72,6 +67,16 @@ public class PhotoViewTest {
         return shoot;
     }
 
+    // Taps shoot once the photo is in, then turns the looper until the shot is saved.
+    private static ShadowContentResolver shoot(PhotoViewActivity activity) {
+        loaded(activity).performClick();
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        for (int i = 0; i < 300 && (resolver.getInsertStatements().isEmpty() || ShadowToast.getTextOfLatestToast() == null); i++) {
+            Host.turn();
+        }
+        return resolver;
+    }
+
     @Test
     public void rowTapOpensThePhotoFullScreen() {
         PhotoViewActivity activity = open();
@@ -82,18 +87,31 @@ public class PhotoViewTest {
 
     @Test
     public void shootSetsWallpaperPlaysShutterAndSavesToGallery() {
+        Host.registerMedia();
         PhotoViewActivity activity = open();
-        loaded(activity).performClick();
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        for (int i = 0; i < 300 && (resolver.getInsertStatements().isEmpty() || ShadowToast.getTextOfLatestToast() == null); i++) {
-            Host.turn();
-        }
+        ShadowContentResolver resolver = shoot(activity);
         assertEquals(activity.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
-        assertEquals("forest.png", inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        assertEquals("forest.png", resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         MediaPlayer shutter = ReflectionHelpers.getField(activity.getSupportFragmentManager().getFragments().get(0), "mMediaPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(shutter).getState());
+    }
+
+    @Test
+    public void shotStillSavesWhereTheShutterCannotBeCreated() {
+        assertEquals(1, shoot(open()).getInsertStatements().size());
+    }
+
+    @Test
+    public void shotOfAPhotoThatFailsToLoadSaysSo() {
+        PhotoViewActivity activity = Robolectric.buildActivity(PhotoViewActivity.class, new Intent()
+                .putExtra("source", System.getProperty("topia.endpoint") + "photos/gone.png")).setup().get();
+        loaded(activity).performClick();
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Host.turn();
+        }
+        assertEquals(activity.getString(R.string.cannot_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivShoot).getVisibility());
     }
 
     @Test

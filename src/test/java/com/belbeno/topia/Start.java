@@ -1,7 +1,5 @@
 package com.belbeno.topia;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -68,9 +66,5 @@ public class Start {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screenshot: target/topia.png");
-        if (list.getCount() > 0) {
-            shadowOf(list).performItemClick(0);
-            System.out.println("Row 1 opens " + shadowOf(activity).getNextStartedActivity().toUri(0));
-        }
     }
 }

@@ -19,7 +19,6 @@ public class GoogleAnalytics {
     }
 
     public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
-        // Hits are logged at once.
     }
 
     public Tracker newTracker(String trackingId) {

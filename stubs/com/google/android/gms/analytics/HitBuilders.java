@@ -12,7 +12,7 @@ public class HitBuilders {
         protected final Map<String, String> mHit = new HashMap<String, String>();
 
         public Map<String, String> build() {
-            return new HashMap<String, String>(mHit);
+            return mHit;
         }
     }
 
