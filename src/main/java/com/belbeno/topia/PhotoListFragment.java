@@ -66,8 +66,8 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     private boolean mIsLoadComplete = false;
 
     @Override
-    public View onCreateView(LayoutInflater inflanter, ViewGroup container, Bundle savedInstanceState) {
-        return inflanter.inflate(R.layout.fr_list, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fr_list, container, false);
     }
 
     @Override

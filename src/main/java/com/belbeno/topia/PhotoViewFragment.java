@@ -54,9 +54,9 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
     private ProgressBar mProgressBar;
 
     @Override
-    public View onCreateView(LayoutInflater inflanter, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreateView(inflanter, container, savedInstanceState);
-        return inflanter.inflate(R.layout.fr_photo_view, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        return inflater.inflate(R.layout.fr_photo_view, container, false);
     }
 
     @Override
