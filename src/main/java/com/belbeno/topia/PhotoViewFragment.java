@@ -42,7 +42,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class PhotoViewFragment extends Fragment implements View.OnClickListener {
 
-    private Toolbar toolbar;
+    private Toolbar mToolbar;
     private PhotoView mIvPhoto;
     private final ImageLoader mImageLoader = ImageLoader.getInstance();
     private ImageView mIvFlashAnimation;
@@ -63,7 +63,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mIvFlashAnimation = (ImageView) view.findViewById(R.id.ivFlashAnimation);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
         mIvPhoto = (PhotoView) view.findViewById(R.id.ivPhoto);
         mIvShoot = (ImageView) view.findViewById(R.id.ivShoot);
         mIvShoot.setOnClickListener(this);
@@ -109,12 +109,12 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
         }
     }
 
-    private void setImage(String mPhotoUri) {
+    private void setImage(String photoUri) {
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        mImageLoader.displayImage(mPhotoUri, mIvPhoto, displayImageOptions,
+        mImageLoader.displayImage(photoUri, mIvPhoto, displayImageOptions,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -129,7 +129,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
                     }
                 });
         mTracker.send(new HitBuilders.EventBuilder().setCategory("viewing photo").setAction
-                (mPhotoUri).build());
+                (photoUri).build());
     }
 
     @Override
@@ -147,11 +147,11 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
     }
 
     private void setSupportToolbar() {
-        toolbar.setNavigationIcon(R.drawable.ab_btn_close);
-        toolbar.setTitle("");
-        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        mToolbar.setNavigationIcon(R.drawable.ab_btn_close);
+        mToolbar.setTitle("");
+        ((AppCompatActivity) getActivity()).setSupportActionBar(mToolbar);
         // Navigation clicks go to onClick and fall into the default branch.
-        toolbar.setNavigationOnClickListener(this);
+        mToolbar.setNavigationOnClickListener(this);
     }
 
     private void takeShot() {
