@@ -148,7 +148,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     private void queryPhotos() {
         mService.getPhotos(new Callback<Response>() {
             @Override
-            public void success(final Response response, Response response2) {
+            public void success(final Response response, Response rawResponse) {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {

@@ -158,9 +158,9 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // This runs off the UI thread, so startAnimation posts its view changes through
+                // This runs off the UI thread, so showProgress posts its view changes through
                 // runOnUiThread.
-                startAnimation();
+                showProgress();
                 saveFullSizeImage(getActivity(), mPhotoUri, mIvPhoto);
                 return null;
             }
@@ -186,7 +186,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
         mTracker.send(new HitBuilders.EventBuilder().setCategory("saving photo").setAction(mPhotoUri).build());
     }
 
-    private void startAnimation() {
+    private void showProgress() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
