@@ -88,10 +88,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Topia application;
-        Tracker tracker;
-        application = (Topia) getActivity().getApplication();
-        tracker = application.getTracker();
+        Tracker tracker = ((Topia) getActivity().getApplication()).getTracker();
         tracker.setScreenName("Список фотографий");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
         try {
@@ -249,8 +246,7 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String uri = null;
-        uri = mPhotoAdapter.getObjItem(position).getBigImageUri();
+        String uri = mPhotoAdapter.getObjItem(position).getBigImageUri();
         Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
         // PhotoViewFragment reads its image URI from an argument with this same "source" key.
         intent.putExtra("source", uri);

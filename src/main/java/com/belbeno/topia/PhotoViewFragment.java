@@ -74,9 +74,7 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Topia application;
-        application = (Topia) getActivity().getApplication();
-        mTracker = application.getTracker();
+        mTracker = ((Topia) getActivity().getApplication()).getTracker();
         mTracker.setScreenName("Просмотр фотографии");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         setSupportToolbar();
