@@ -73,13 +73,13 @@ public class PhotoListFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPhotoList = (ListView) view.findViewById(R.id.photoList);
-        mTvAppName = (TextView) view.findViewById(R.id.tvAppName);
-        mTvLoadingStatus = (TextView) view.findViewById(R.id.tvStatus);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        mProgressButton = (ImageButton) view.findViewById(R.id.progressButton);
+        mPhotoList = view.findViewById(R.id.photoList);
+        mTvAppName = view.findViewById(R.id.tvAppName);
+        mTvLoadingStatus = view.findViewById(R.id.tvStatus);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        mProgressButton = view.findViewById(R.id.progressButton);
         mProgressButton.setOnClickListener(this);
-        mSearchEditText = (AppCompatEditText) view.findViewById(R.id.edtSearch);
+        mSearchEditText = view.findViewById(R.id.edtSearch);
         mSearchEditText.addTextChangedListener(this);
         mSearchEditText.setOnKeyListener(this);
         setLoadingView();

@@ -62,13 +62,13 @@ public class PhotoViewFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mIvFlashAnimation = (ImageView) view.findViewById(R.id.ivFlashAnimation);
-        mToolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        mIvPhoto = (PhotoView) view.findViewById(R.id.ivPhoto);
-        mIvShoot = (ImageView) view.findViewById(R.id.ivShoot);
+        mIvFlashAnimation = view.findViewById(R.id.ivFlashAnimation);
+        mToolbar = view.findViewById(R.id.toolbar);
+        mIvPhoto = view.findViewById(R.id.ivPhoto);
+        mIvShoot = view.findViewById(R.id.ivShoot);
         mIvShoot.setOnClickListener(this);
-        mIvShootDone = (ImageView) view.findViewById(R.id.ivShoot2);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mIvShootDone = view.findViewById(R.id.ivShoot2);
+        mProgressBar = view.findViewById(R.id.progressBar);
     }
 
     @Override
